@@ -1,0 +1,10 @@
+package com.ixlalix.event;
+
+/**
+ * Callback fired once the filter dialog has closed.
+ */
+public interface FilterDialogListener {
+
+  public void onFilterDialogClosed();
+
+}

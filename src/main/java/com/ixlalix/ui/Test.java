@@ -1,0 +1,8 @@
+package com.ixlalix.ui;
+
+/**
+ * Holds no members.
+ */
+public class Test {
+
+}
