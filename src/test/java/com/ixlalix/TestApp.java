@@ -1,0 +1,29 @@
+package com.ixlalix;
+
+import com.parse.Parse;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * The app as Robolectric starts it for each test: Parse's static state outlives a test's
+ * Application, so it is reset before App initialises Parse again.
+ */
+public class TestApp extends App {
+
+  @Override
+  public void onCreate() {
+    try {
+      Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+      queue.setAccessible(true);
+      queue.set(null, null);
+      Method destroy = Parse.class.getDeclaredMethod("destroy");
+      destroy.setAccessible(true);
+      destroy.invoke(null);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    super.onCreate();
+  }
+
+}
