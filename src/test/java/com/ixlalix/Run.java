@@ -7,10 +7,23 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
+import com.ixlalix.ui.activity.FindRideActivity;
 import com.ixlalix.ui.activity.LoginActivity;
 import com.ixlalix.ui.activity.MainActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -28,7 +41,7 @@ public final class Run {
   public static void until(Callable<Boolean> condition) throws Exception {
     long end = System.currentTimeMillis() + TIMEOUT_MS;
     while (true) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       if (condition.call()) {
         return;
       }
@@ -63,12 +76,52 @@ public final class Run {
     return follow(login, MainActivity.class);
   }
 
-  public static void setLocation(double latitude, double longitude) {
+  /** A place far from the rides of other tests and earlier runs. */
+  public static LatLng somewhere() {
+    Random random = new Random();
+    return new LatLng(random.nextDouble() * 100 - 50, random.nextDouble() * 340 - 170);
+  }
+
+  /** The device's location, as the location stand-in reads it. */
+  public static void setLocation(LatLng place) {
     Location location = new Location(LocationManager.GPS_PROVIDER);
-    location.setLatitude(latitude);
-    location.setLongitude(longitude);
+    location.setLatitude(place.latitude);
+    location.setLongitude(place.longitude);
     LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
     shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+  }
+
+  public static GoogleMap map(FragmentActivity activity) {
+    return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentByTag("GoogleMap")).getMap();
+  }
+
+  /** From home, with the device at the ride's place, finds the ride and taps its marker. */
+  public static FindRideActivity openRide(MainActivity home, final LatLng place) throws Exception {
+    setLocation(place);
+    home.findViewById(R.id.mainFind).performClick();
+    final FindRideActivity find = follow(home, FindRideActivity.class);
+    until(() -> map(find).tapMarkerAt(place));
+    until(() -> find.getSupportFragmentManager().findFragmentByTag("CheckIn") != null);
+    return find;
+  }
+
+  /** A ride of the current user's, with the fields CreateRideActivity saves, for tomorrow. */
+  public static ParseObject ride(String name, LatLng place) {
+    ParseObject ride = new ParseObject("Ride");
+    ride.put("name", name);
+    ride.put("type", 0);
+    ride.put("speed", 0);
+    ride.put("distance", "10");
+    ride.put("days", Arrays.asList(1));
+    ride.put("date", new Date(System.currentTimeMillis() + 24 * 3600 * 1000));
+    ride.put("hour", "7");
+    ride.put("minute", "0");
+    ride.put("pm", false);
+    ride.put("location", new ParseGeoPoint(place.latitude, place.longitude));
+    ride.put("creator", ParseUser.getCurrentUser().getObjectId());
+    ride.put("recurring", false);
+    ride.put("riders", Collections.emptyList());
+    return ride;
   }
 
 }

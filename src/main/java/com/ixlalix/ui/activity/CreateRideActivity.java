@@ -261,6 +261,7 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
           } else {
             days.remove(dayId);
           }
+          showCreateButton();
         }
       });
     }
@@ -440,7 +441,7 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
   };
 
   private boolean areWeAllSet() {
-    // The day boxes never call showCreateButton, so DAY is recomputed from days on each check.
+    // DAY is recomputed from days on each check.
     if (days.size() != 0) {
       ready.add(Ready.DAY);
     } else {
