@@ -79,7 +79,7 @@ public final class Run {
   /** A place far from the rides of other tests and earlier runs. */
   public static LatLng somewhere() {
     Random random = new Random();
-    return new LatLng(random.nextDouble() * 100 - 50, random.nextDouble() * 340 - 170);
+    return new LatLng(random.nextDouble() * 80 - 40, random.nextDouble() * 340 - 170);
   }
 
   /** The device's location, as the location stand-in reads it. */
@@ -103,6 +103,13 @@ public final class Run {
     until(() -> map(find).tapMarkerAt(place));
     until(() -> find.getSupportFragmentManager().findFragmentByTag("CheckIn") != null);
     return find;
+  }
+
+  /** Saves one by one: this old SDK's batch requests are not understood by the server. */
+  public static void save(ParseObject... objects) throws Exception {
+    for (ParseObject object : objects) {
+      object.save();
+    }
   }
 
   /** A ride of the current user's, with the fields CreateRideActivity saves, for tomorrow. */

@@ -1,5 +1,6 @@
 package com.ixlalix;
 
+import com.ixlalix.model.Filter;
 import com.parse.Parse;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,7 @@ public class TestApp extends App {
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
+    Filter.pm = false;
     super.onCreate();
   }
 

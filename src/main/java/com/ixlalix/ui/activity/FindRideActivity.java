@@ -317,7 +317,7 @@ public class FindRideActivity extends FragmentActivity
         ParseGeoPoint geoPoint = new ParseGeoPoint(center.latitude, center.longitude);
         query.whereWithinMiles("location", geoPoint, radius);
         if (Filter.day.size() > 0) {
-            query.whereContainedIn("day", Filter.day);
+            query.whereContainedIn("days", Filter.day);
         }
         if (Filter.speed.size() > 0) {
             query.whereContainedIn("speed", Filter.speed);
