@@ -7,8 +7,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * The app as Robolectric starts it for each test: Parse's static state outlives a test's
- * Application, so it is reset before App initialises Parse again.
+ * The app as Robolectric starts it for each test: static state outlives a test's Application, so
+ * Parse is reset before App initialises it again, and Filter's pm starts off as in a new process.
  */
 public class TestApp extends App {
 
