@@ -186,6 +186,7 @@ public class FindRideActivity extends FragmentActivity
         List<String> riders = (ArrayList<String>) currentRide.get("riders");
         // No duplicate check: checking in twice adds the id twice.
         riders.add(ParseUser.getCurrentUser().getObjectId());
+        currentRide.put("riders", riders);
         currentRide.saveInBackground(saveCallback);
         // Saving into user
         ParseUser user = ParseUser.getCurrentUser();        
@@ -209,6 +210,7 @@ public class FindRideActivity extends FragmentActivity
         if (riders != null) {
             // Removes only the first occurrence of the id.
             riders.remove(ParseUser.getCurrentUser().getObjectId());
+            currentRide.put("riders", riders);
             currentRide.saveInBackground(saveCallback);         
         }
         // Saving into user

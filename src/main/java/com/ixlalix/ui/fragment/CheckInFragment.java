@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ixlalix.R;
 import com.ixlalix.event.CheckInDialogListener;
 import com.ixlalix.model.Ride;
+import com.ixlalix.model.User;
 import com.ixlalix.ui.activity.CreateRideActivity;
 import com.ixlalix.ui.activity.ParticipantsActivity;
 import com.ixlalix.util.DateUtil;
@@ -51,6 +52,7 @@ public class CheckInFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ride = SharedData.currentRide;
+        checkedIn = User.isAlreadyCheckedIn(ride);
         // Get layout
         final View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_checkin, null);
         builder.setTitle(R.string.checkInTitle)
