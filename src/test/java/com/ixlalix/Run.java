@@ -112,6 +112,16 @@ public final class Run {
     }
   }
 
+  /** Signs up another rider with this Facebook id, who is the current user until signed out. */
+  public static ParseUser rider(String facebookId) throws Exception {
+    ParseUser rider = new ParseUser();
+    rider.setUsername(unique("Rider"));
+    rider.setPassword("secret");
+    rider.put("facebookId", facebookId);
+    rider.signUp();
+    return rider;
+  }
+
   /** A ride of the current user's, with the fields CreateRideActivity saves, for tomorrow. */
   public static ParseObject ride(String name, LatLng place) {
     ParseObject ride = new ParseObject("Ride");
