@@ -55,11 +55,12 @@ public class ProfileActivityTest {
     edit.performClick();
     assertTrue(bikes.isEnabled());
     bikes.setText("Steel");
-    email.setText("pia@example.com");
+    String address = "pia" + System.nanoTime() + "@example.com";
+    email.setText(address);
     edit.performClick();
     assertFalse(bikes.isEnabled());
     Run.until(() -> "Steel".equals(ParseUser.getQuery().get(me.getObjectId()).getString("bikes")));
-    assertEquals("pia@example.com", ParseUser.getQuery().get(me.getObjectId()).getEmail());
+    assertEquals(address, ParseUser.getQuery().get(me.getObjectId()).getEmail());
 
     GridView grid = (GridView) profile.findViewById(R.id.profileGridView);
     Run.until(() -> grid.getAdapter().getCount() == 10);
