@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services 4.x maps): a camera move, to a position or to fit bounds in the map's view. */
+/* Stand-in for Google Play services 4.x (maps): a camera move, to a position or to fit bounds in the map's view. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

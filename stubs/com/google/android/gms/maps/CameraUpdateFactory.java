@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services 4.x maps): makes camera moves. */
+/* Stand-in for Google Play services 4.x (maps): makes camera moves. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

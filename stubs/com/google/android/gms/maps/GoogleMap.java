@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services 4.x maps): the map keeps its markers, circles, listeners and
+/* Stand-in for Google Play services 4.x (maps): the map keeps its markers, circles, listeners and
  * camera as plain state and draws nothing. Beyond the members the app calls, a run acts as the
  * user's finger through longPress and tapMarkerAt. */
 package com.google.android.gms.maps;

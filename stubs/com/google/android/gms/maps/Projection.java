@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services 4.x maps): the part of the world the map's view shows, by the
+/* Stand-in for Google Play services 4.x (maps): the part of the world the map's view shows, by the
  * Web Mercator projection with 256 dp to the world at zoom 0. */
 package com.google.android.gms.maps;
 

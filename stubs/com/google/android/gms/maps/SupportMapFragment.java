@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services 4.x maps): a fragment whose map exists once its view does. */
+/* Stand-in for Google Play services 4.x (maps): a fragment whose map exists once its view does. */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;

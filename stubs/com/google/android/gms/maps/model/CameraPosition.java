@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services 4.x maps): where the camera looks, and how close. */
+/* Stand-in for Google Play services 4.x (maps): where the camera looks, and how close. */
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {

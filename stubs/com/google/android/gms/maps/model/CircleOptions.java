@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services 4.x maps): what a new circle is to be; the radius is in metres. */
+/* Stand-in for Google Play services 4.x (maps): what a new circle is to be; the radius is in metres. */
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {

@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services 4.x maps): a point on the earth in degrees. */
+/* Stand-in for Google Play services 4.x (maps): a point on the earth in degrees. */
 package com.google.android.gms.maps.model;
 
 public final class LatLng {

@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services 4.x maps): the box between two corners. */
+/* Stand-in for Google Play services 4.x (maps): the box between two corners. */
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {

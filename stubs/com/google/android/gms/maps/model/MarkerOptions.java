@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services 4.x maps): what a new marker is to be. */
+/* Stand-in for Google Play services 4.x (maps): what a new marker is to be. */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {

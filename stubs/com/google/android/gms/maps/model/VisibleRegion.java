@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services 4.x maps): the part of the world the map shows. */
+/* Stand-in for Google Play services 4.x (maps): the part of the world the map shows. */
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
