@@ -17,6 +17,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 
 import java.time.Duration;
@@ -25,6 +26,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
 import java.util.concurrent.Callable;
+
+import bolts.Task;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +106,13 @@ public final class Run {
     until(() -> map(find).tapMarkerAt(place));
     until(() -> find.getSupportFragmentManager().findFragmentByTag("CheckIn") != null);
     return find;
+  }
+
+  /** Ends the user's session on the server, as when it expires: the app's next request fails. */
+  public static void endSession() throws Exception {
+    Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
+    session.waitForCompletion();
+    session.getResult().delete();
   }
 
   /** Saves one by one: this old SDK's batch requests are not understood by the server. */

@@ -67,13 +67,13 @@ public class DateUtil {
     }
 
     /**
-     * day is the number of days from today, and hour is on a 12-hour clock. Passing hour 12 with
-     * pm set gives 24, which Calendar rolls over to the next day.
+     * day is the number of days from today, and hour is on a 12-hour clock: 12 am is midnight and
+     * 12 pm is noon.
      */
     public static Date getDate(int day, int hour, int minute, boolean pm) {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         cal.add(Calendar.DAY_OF_WEEK, day);
-        cal.set(Calendar.HOUR_OF_DAY, pm ? hour + 12 : hour);
+        cal.set(Calendar.HOUR_OF_DAY, pm ? hour % 12 + 12 : hour % 12);
         cal.set(Calendar.MINUTE, minute);
         cal.set(Calendar.SECOND, 0);
         return cal.getTime();

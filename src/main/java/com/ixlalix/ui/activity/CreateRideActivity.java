@@ -327,8 +327,8 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
   }
 
   /**
-   * Writes every form field onto the existing ride, including creator and a fresh empty riders
-   * list. An empty note is not written, so an older note stays.
+   * Writes every form field onto the existing ride, including creator; the riders who joined stay.
+   * An empty note removes an older one.
    */
   private void updateRide() {
     ride.put("name", name.getText().toString());
@@ -345,10 +345,14 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
     ride.put("location", location);
     ride.put("creator", ParseUser.getCurrentUser().getObjectId());
     ride.put("recurring", recurring.isChecked());
-    ride.put("riders", new JSONArray());
+    if (ride.get("riders") == null) {
+      ride.put("riders", new JSONArray());
+    }
     String myNote = note.getText().toString();
     if (myNote.length() > 0) {
       ride.put("note", note.getText().toString());
+    } else {
+      ride.remove("note");
     }
     ride.saveInBackground(new SaveCallback() {
       @Override
@@ -366,6 +370,7 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
           }, DELAY);
         } else {
           showToast(R.string.createRideError);
+          update.setEnabled(true);
         }
       }
 
@@ -500,6 +505,7 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
           }, DELAY);
         } else {
           showToast(R.string.createRideError);
+          create.setEnabled(true);
         }
       }
     });

@@ -122,11 +122,12 @@ public class FindRideActivity extends FragmentActivity
         
         @Override
         public void done(ParseException e) {
-            // On failure the progress view stays visible and no toast is shown.
             if (e == null) {
                 showToast(R.string.checkInOutDone);
-                progress.setVisibility(View.GONE);
+            } else {
+                showToast(R.string.checkInOutError);
             }
+            progress.setVisibility(View.GONE);
         }
     };
     
@@ -182,8 +183,11 @@ public class FindRideActivity extends FragmentActivity
         progress.setVisibility(View.VISIBLE);
         showToast(R.string.checkInWait);
         ParseObject currentRide = SharedData.currentRide;    
-        // Unlike check-out, a ride without a riders list is not handled here.
         List<String> riders = (ArrayList<String>) currentRide.get("riders");
+        // A ride without a riders list gets one, as the user's checkedIn does below.
+        if (riders == null) {
+            riders = new ArrayList<String>();
+        }
         // No duplicate check: checking in twice adds the id twice.
         riders.add(ParseUser.getCurrentUser().getObjectId());
         currentRide.put("riders", riders);
@@ -285,9 +289,8 @@ public class FindRideActivity extends FragmentActivity
             }  
             // Viewport to include all markers
             if (!userSearch && !this.rides.isEmpty()) {
-                // This counts all returned rides, not the shown ones; a list of two with only one
-                // still current goes to the bounds branch.
-                if (rides.size() == 1) {
+                // This counts the shown rides, not all returned ones.
+                if (this.rides.size() == 1) {
                     // Bounds around one point have no size, so the camera centres on it at a fixed
                     // zoom instead.
                     CameraPosition cameraPosition = new CameraPosition.Builder().target(builder.build().getCenter()).zoom(14).build();
@@ -335,9 +338,10 @@ public class FindRideActivity extends FragmentActivity
             
             @Override
             public void done(List<ParseObject> rides, ParseException e) {
-                // Query errors are dropped silently.
                 if (e == null) {
                   showRides(rides);
+                } else {
+                  showToast(R.string.findRideError);
                 }
             }
         });

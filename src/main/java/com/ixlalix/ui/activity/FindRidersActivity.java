@@ -116,8 +116,12 @@ public class FindRidersActivity extends Activity
                     if (rides.size() != 0) {
                         retrieveRiders(rides);    
                     } else {
+                        progressBar.setVisibility(View.GONE);
                         showToast(R.string.findRidersEmptyRides);
                     }        
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    showToast(R.string.findRidersError);
                 }
             }
         });
@@ -131,7 +135,10 @@ public class FindRidersActivity extends Activity
         Set<String> riderIds = new HashSet<String>();
         for (ParseObject ride : rides) {
             List<String> rideIds = (ArrayList<String>) ride.get("riders");
-            // A ride without a riders list makes this loop throw.
+            // A ride without a riders list adds nobody.
+            if (rideIds == null) {
+                rideIds = new ArrayList<String>();
+            }
             for (String riderId : rideIds) {
                 riderIds.add(riderId);   
             }
@@ -143,14 +150,15 @@ public class FindRidersActivity extends Activity
             
             @Override
             public void done(List<ParseUser> riders, ParseException e) {
+                progressBar.setVisibility(View.GONE);
                 if (e == null) {
-                    // The progress bar stays visible on a query error or when no rides were found.
-                    progressBar.setVisibility(View.GONE);
                     if (riders.size() != 0) {
                         riderAdapter.setContent(riders);    
                     } else {
                         showToast(R.string.findRidersEmpty);
                     } 
+                } else {
+                    showToast(R.string.findRidersError);
                 }
             }
         });

@@ -75,6 +75,9 @@ public class ParticipantsActivity extends Activity
                         // With no participants the progress view stays visible behind the toast.
                         showToast(R.string.participantsZero);
                     }
+                } else {
+                    progress.setVisibility(View.GONE);
+                    showToast(R.string.participantsError);
                 }
             }
         });

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixlalix.R;
 import com.ixlalix.ui.adapter.RecentRiderAdapter;
@@ -21,6 +22,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -282,8 +284,18 @@ private void saveInfo()
         user.put("bikes", bikes.getText().toString());
         user.put("rides", rides.getText().toString());
         user.put("level", level.getText().toString());
-        // Save user data.
-        user.saveInBackground();
+        // Save user data; a failure is told, and the edits stay in the fields.
+        user.saveInBackground(new SaveCallback()
+		{
+			@Override
+			public void done(ParseException exception)
+			{
+				if (exception != null)
+				{
+					Toast.makeText(ProfileActivity.this, R.string.profileSaveError, Toast.LENGTH_LONG).show();
+				}
+			}
+		});
 	}
 }
 
@@ -340,8 +352,12 @@ private void retrieveRiders(List<ParseObject> rides)
 	// For each successful ride, get the riders' ID from riders array (of IDs).
 	for (ParseObject ride : rides)
 	{
-		// Throws NullPointerException if a ride has no "riders" list.
 		List<String> riders = (List<String>) ride.get("riders");
+		// A ride with no "riders" list adds nobody.
+		if (riders == null)
+		{
+			riders = new ArrayList<String>();
+		}
 		for (String riderId : riders)
 		{
 			// Add the rider ID to our set of ID.

@@ -102,9 +102,10 @@ public class CheckInFragment extends DialogFragment {
                 + recurring);
         // Set event time
         TextView timeView = (TextView) view.findViewById(R.id.checkInTime);
-        // The minute is joined as a raw number, so a ride at 7 and 5 minutes reads "7:5".
+        // The minute has two digits, so a ride at 7 and 5 minutes reads "7:05".
         timeView.setText(getString(R.string.checkInTime, ride.get("hour") + ":"
-                + ride.get("minute") + Ride.getAmPm((boolean) ride.get("pm"))));
+                + String.format("%02d", Integer.parseInt((String) ride.get("minute")))
+                + Ride.getAmPm((boolean) ride.get("pm"))));
         // Set event note
         TextView noteView = (TextView) view.findViewById(R.id.checkInNote);
         String note = (String) ride.get("note");
@@ -114,8 +115,8 @@ public class CheckInFragment extends DialogFragment {
         }
         // Set event participants
         Button button = (Button) view.findViewById(R.id.checkInParticipants);
-        // "riders" must be present on the ride, because size() is called on it with no null check.
-        int riders = ((ArrayList<String>) ride.get("riders")).size();
+        // A ride without a "riders" list has no participants.
+        int riders = ride.get("riders") == null ? 0 : ((ArrayList<String>) ride.get("riders")).size();
         if (riders == 0) {
             button.setEnabled(false);
             button.setText(R.string.checkInZero);
@@ -172,7 +173,8 @@ public class CheckInFragment extends DialogFragment {
                     rideCreator = list.get(0);
                     ImageView creatorPictureView = (ImageView) linearLayout.findViewById(R.id.checkInCreatorPicture);
                     String url = String.format("https://graph.facebook.com/%s/picture?type=large", rideCreator.get("facebookId"));
-                    Picasso.with(getActivity())
+                    // The row's own context: the dialog may be gone, and getActivity() null, by now.
+                    Picasso.with(linearLayout.getContext())
                             .load(url).transform(new RoundedPicture()).into(creatorPictureView);
                     TextView creatorNameView = (TextView) linearLayout.findViewById(R.id.checkInCreatorName);
                     creatorNameView.setText(rideCreator.getUsername());

@@ -20,6 +20,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -34,7 +35,8 @@ public class CreateRideActivityTest {
 
   @Test
   public void createdRideIsStoredWithEveryFieldTyped() throws Exception {
-    MainActivity home = Run.signIn("3001", Run.unique("Cy"));
+    String user = Run.unique("Cy");
+    MainActivity home = Run.signIn("3001", user);
     LatLng place = Run.somewhere();
     Run.setLocation(place);
     home.findViewById(R.id.mainCreate).performClick();
@@ -45,7 +47,7 @@ public class CreateRideActivityTest {
 
     text(create, R.id.createRideName).setText(name);
     text(create, R.id.createRideDistance).setText("20");
-    text(create, R.id.createRideHour).setText("7");
+    text(create, R.id.createRideHour).setText("12");
     text(create, R.id.createRideMinute).setText("30");
     text(create, R.id.createRideNote).setText("Bring lights");
     ((Switch) create.findViewById(R.id.createRideAmPm)).setChecked(true);
@@ -55,7 +57,15 @@ public class CreateRideActivityTest {
     day(create, 2).setChecked(true);
     Run.map(create).longPress(place);
     Run.until(() -> true);
-    create.findViewById(R.id.createRideButton).performClick();
+    View save = create.findViewById(R.id.createRideButton);
+    // A save that fails, as with an ended session, leaves the button to try again once signed in.
+    Run.endSession();
+    save.performClick();
+    Run.until(() -> create.getString(R.string.createRideError).equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(save.isEnabled());
+    ParseUser.logOut();
+    Run.signIn("3001", user);
+    save.performClick();
     Run.until(create::isFinishing);
     assertEquals(create.getString(R.string.createRideSuccess), ShadowToast.getTextOfLatestToast());
 
@@ -64,9 +74,13 @@ public class CreateRideActivityTest {
     assertEquals(3, ride.getInt("speed"));
     assertEquals("20", ride.getString("distance"));
     assertEquals(Arrays.asList(DateUtil.daysWithOffset().get(2).intValue()), ride.getList("days"));
-    long date = DateUtil.getDate(2, 7, 30, true).getTime();
-    assertEquals(date / 60000, ride.getDate("date").getTime() / 60000);
-    assertEquals("7", ride.getString("hour"));
+    // 12 pm is noon.
+    Calendar noon = Calendar.getInstance();
+    noon.add(Calendar.DAY_OF_YEAR, 2);
+    noon.set(Calendar.HOUR_OF_DAY, 12);
+    noon.set(Calendar.MINUTE, 30);
+    assertEquals(noon.getTimeInMillis() / 60000, ride.getDate("date").getTime() / 60000);
+    assertEquals("12", ride.getString("hour"));
     assertEquals("30", ride.getString("minute"));
     assertTrue(ride.getBoolean("pm"));
     assertEquals(place.latitude, ride.getParseGeoPoint("location").getLatitude(), 1e-9);
@@ -83,6 +97,7 @@ public class CreateRideActivityTest {
     LatLng place = Run.somewhere();
     ParseObject saved = Run.ride(Run.unique("Hills"), place);
     saved.put("type", 2);
+    saved.put("riders", Arrays.asList(Run.unique("rider")));
     saved.save();
     FindRideActivity find = Run.openRide(home, place);
     Dialog dialog = ShadowDialog.getLatestDialog();
@@ -109,6 +124,15 @@ public class CreateRideActivityTest {
     assertEquals(name, ride.getString("name"));
     assertEquals(2, ride.getInt("type"));
     assertEquals(Arrays.asList(DateUtil.daysWithOffset().get(4).intValue()), ride.getList("days"));
+    assertEquals(saved.getList("riders"), ride.getList("riders"));
+
+    // A save that fails, as with an ended session, leaves the button to try again.
+    CreateRideActivity again = Robolectric.buildActivity(CreateRideActivity.class, create.getIntent()).setup().get();
+    day(again, 4).setChecked(true);
+    Run.endSession();
+    again.findViewById(R.id.updateRideButton).performClick();
+    Run.until(() -> again.getString(R.string.createRideError).equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(again.findViewById(R.id.updateRideButton).isEnabled());
   }
 
   @Test

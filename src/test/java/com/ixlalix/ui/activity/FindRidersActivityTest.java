@@ -3,6 +3,7 @@ package com.ixlalix.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.GridView;
 
 import com.ixlalix.R;
@@ -39,7 +40,9 @@ public class FindRidersActivityTest {
     second.put("riders", Arrays.asList(a.getObjectId(), b.getObjectId()));
     ParseObject far = Run.ride("far", new LatLng(p.latitude + 0.2, p.longitude));
     far.put("riders", Arrays.asList(c.getObjectId()));
-    Run.save(first, second, far);
+    ParseObject bare = Run.ride("bare", p);
+    bare.remove("riders");
+    Run.save(first, second, far, bare);
 
     Run.setLocation(p);
     home.findViewById(R.id.mainFriends).performClick();
@@ -70,6 +73,11 @@ public class FindRidersActivityTest {
     Run.save(alone);
     Robolectric.buildActivity(FindRidersActivity.class).setup();
     Run.until(() -> riders.getString(R.string.findRidersEmpty).equals(ShadowToast.getTextOfLatestToast()));
+
+    Run.endSession();
+    FindRidersActivity failed = Robolectric.buildActivity(FindRidersActivity.class).setup().get();
+    Run.until(() -> riders.getString(R.string.findRidersError).equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(View.GONE, failed.findViewById(R.id.findRidersProgress).getVisibility());
   }
 
 }

@@ -22,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -32,6 +33,9 @@ public class ProfileActivityTest {
     for (int i = 0; i < 11; i++) {
       riders.add(Run.rider("610" + i).getObjectId());
     }
+    String taken = "taken" + System.nanoTime() + "@example.com";
+    ParseUser.getCurrentUser().setEmail(taken);
+    ParseUser.getCurrentUser().save();
     ParseUser.logOut();
     String name = Run.unique("Pia");
     MainActivity home = Run.signIn("6100", name);
@@ -39,8 +43,10 @@ public class ProfileActivityTest {
     riders.add(me.getObjectId());
     ParseObject ride = Run.ride("met", Run.somewhere());
     ride.put("riders", riders);
-    Run.save(ride);
-    me.put("checkedIn", Arrays.asList(ride.getObjectId()));
+    ParseObject bare = Run.ride("bare", Run.somewhere());
+    bare.remove("riders");
+    Run.save(ride, bare);
+    me.put("checkedIn", Arrays.asList(ride.getObjectId(), bare.getObjectId()));
     me.put("level", "Fast");
     me.save();
 
@@ -52,6 +58,11 @@ public class ProfileActivityTest {
     EditText email = (EditText) profile.findViewById(R.id.profileEmailView);
     assertFalse(bikes.isEnabled());
     View edit = profile.findViewById(R.id.editProfileButton);
+    edit.performClick();
+    // Another rider's address is refused, and the user is told.
+    email.setText(taken);
+    edit.performClick();
+    Run.until(() -> profile.getString(R.string.profileSaveError).equals(ShadowToast.getTextOfLatestToast()));
     edit.performClick();
     assertTrue(bikes.isEnabled());
     bikes.setText("Steel");

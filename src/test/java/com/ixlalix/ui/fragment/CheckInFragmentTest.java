@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public class CheckInFragmentTest {
     assertEquals("Speed: Fast", text(dialog, R.id.checkInSpeed));
     assertEquals("Distance: 12 miles", text(dialog, R.id.checkInDistance));
     assertEquals("Day: Mon Wed (every week)", text(dialog, R.id.checkInDay));
-    assertEquals("Time: 7:5pm", text(dialog, R.id.checkInTime));
+    assertEquals("Time: 7:05pm", text(dialog, R.id.checkInTime));
     assertEquals("Note: Lights", text(dialog, R.id.checkInNote));
     Button participants = (Button) dialog.findViewById(R.id.checkInParticipants);
     assertFalse(participants.isEnabled());
@@ -73,29 +74,44 @@ public class CheckInFragmentTest {
     MainActivity home = Run.signIn("8003", Run.unique("Jo"));
     LatLng place = Run.somewhere();
     ParseObject ride = Run.ride("Night ride", place);
+    ride.remove("riders");
     Run.save(ride);
     String rider = ParseUser.getCurrentUser().getObjectId();
 
-    FindRideActivity find = Run.openRide(home, place);
-    checkInOrOut(find, R.string.checkIn);
+    Run.setLocation(place);
+    home.findViewById(R.id.mainFind).performClick();
+    FindRideActivity find = Run.follow(home, FindRideActivity.class);
+    // Cancelled at once, the dialog still gets its creator row filled, unseen.
+    Run.until(() -> Run.map(find).tapMarkerAt(place));
+    find.getSupportFragmentManager().executePendingTransactions();
+    AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((DialogFragment) find.getSupportFragmentManager().findFragmentByTag("CheckIn")).dismiss();
+    find.getSupportFragmentManager().executePendingTransactions();
+    Run.until(() -> text(cancelled, R.id.checkInCreatorName).length() > 0);
+    Run.until(() -> Run.map(find).tapMarkerAt(place));
+    checkInOrOut(find, R.string.checkIn, R.string.checkInOutDone);
     assertEquals(Arrays.asList(rider), ParseQuery.getQuery("Ride").get(ride.getObjectId()).getList("riders"));
     Run.until(() -> Arrays.asList(ride.getObjectId()).equals(ParseUser.getQuery().get(rider).getList("checkedIn")));
 
     Run.until(() -> Run.map(find).tapMarkerAt(place));
-    checkInOrOut(find, R.string.checkOut);
+    checkInOrOut(find, R.string.checkOut, R.string.checkInOutDone);
     assertEquals(Collections.emptyList(), ParseQuery.getQuery("Ride").get(ride.getObjectId()).getList("riders"));
     Run.until(() -> ParseUser.getQuery().get(rider).getList("checkedIn").isEmpty());
+
+    Run.endSession();
+    Run.until(() -> Run.map(find).tapMarkerAt(place));
+    checkInOrOut(find, R.string.checkIn, R.string.checkInOutError);
   }
 
-  /** Presses the dialog's positive button, which must read label, and waits for the server. */
-  private static void checkInOrOut(FindRideActivity find, int label) throws Exception {
+  /** Presses the dialog's positive button, which must read label, and waits for the server's answer. */
+  private static void checkInOrOut(FindRideActivity find, int label, int answer) throws Exception {
     Run.until(() -> ShadowDialog.getLatestDialog().isShowing());
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     assertEquals(find.getString(label), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     View progress = find.findViewById(R.id.findRideProgress);
     Run.until(() -> progress.getVisibility() == View.GONE
-        && find.getString(R.string.checkInOutDone).equals(ShadowToast.getTextOfLatestToast()));
+        && find.getString(answer).equals(ShadowToast.getTextOfLatestToast()));
   }
 
   private static String text(AlertDialog dialog, int id) {
