@@ -240,7 +240,7 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
     String id = "createRideDay";
 
     // Day check boxes are looked up by name: createRideDay0 .. createRideDay6
-    for (byte i = 0; i < 7; i++) {
+    for (byte i = 0; i < DateUtil.DAYS; i++) {
       final CheckBox checkBox = (CheckBox) findViewById(resources.getIdentifier(id + i, "id", packageName));
       final byte dayId = clickedDays.get(i);
       // Copied into finals because the anonymous listener needs them.

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.ixlalix.R;
+import com.ixlalix.constant.Constants;
 import com.ixlalix.ui.adapter.RiderAdapter;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
@@ -90,7 +91,7 @@ public class FindRidersActivity extends Activity
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 ParseUser user = (ParseUser) riderAdapter.getItem(position);
                 Object facebookId = user.get("facebookId");
-                String url = "http://www.facebook.com/" + facebookId; 
+                String url = Constants.FACEBOOK + facebookId; 
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         });

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ixlalix.R;
+import com.ixlalix.constant.Constants;
 import com.ixlalix.ui.adapter.RiderAdapter;
 import com.ixlalix.util.SharedData;
 import com.parse.FindCallback;
@@ -52,7 +53,7 @@ public class ParticipantsActivity extends Activity
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 ParseUser user = (ParseUser) riderAdapter.getItem(position);
                 Object facebookId = user.get("facebookId");
-                String url = "http://www.facebook.com/" + facebookId; 
+                String url = Constants.FACEBOOK + facebookId; 
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         });

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixlalix.R;
+import com.ixlalix.constant.Api;
+import com.ixlalix.constant.Constants;
 import com.ixlalix.ui.adapter.RecentRiderAdapter;
 import com.ixlalix.util.RoundedPicture;
 import com.ixlalix.util.SharedData;
@@ -101,7 +103,7 @@ public class ProfileActivity extends Activity
 				ParseUser user = (ParseUser) recentRiderAdapter.getItem(position);
 				// The user field "facebookId" is appended as is; if it is missing the URL ends in
 				// "null".
-				String url = "http://www.facebook.com/" + user.get("facebookId");
+				String url = Constants.FACEBOOK + user.get("facebookId");
 				// Creates and execute intent that will open the browser with Facebook profile URL.
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
@@ -234,7 +236,7 @@ public class ProfileActivity extends Activity
 	{
 		// Asks the Graph API for the large picture of the stored "facebookId"; RoundedPicture is
 		// applied before the image is shown.
-		String pictureUrl = String.format("https://graph.facebook.com/%s/picture?type=large", ParseUser.getCurrentUser()
+		String pictureUrl = String.format(Api.FACEBOOK_IMAGE, ParseUser.getCurrentUser()
 				.get("facebookId"));
 		Picasso.with(this).load(pictureUrl).transform(new RoundedPicture()).into(profilePicture);
 	}

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.ixlalix.R;
+import com.ixlalix.constant.Constants;
 import com.ixlalix.ui.adapter.RecentRiderAdapter;
 import com.ixlalix.util.SharedData;
 import com.parse.ParseUser;
@@ -48,7 +49,7 @@ public class RecentRidersActivity extends Activity
 				// Retrieve user information.
 				ParseUser user = (ParseUser) recentRiderAdapter.getItem(position);
 				// Opens the rider's Facebook page from the stored "facebookId".
-				String url = "http://www.facebook.com/" + user.get("facebookId");
+				String url = Constants.FACEBOOK + user.get("facebookId");
 				// Creates and execute intent that will open the browser with Facebook profile URL.
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}

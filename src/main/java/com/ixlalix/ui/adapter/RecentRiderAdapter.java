@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.ixlalix.R;
+import com.ixlalix.constant.Api;
 import com.ixlalix.util.RoundedPicture;
 import com.parse.ParseUser;
 import com.squareup.picasso.Picasso;
@@ -102,7 +103,7 @@ public class RecentRiderAdapter extends BaseAdapter
 		}
 
 		// Load and display rider picture.
-		String pictureUrl = String.format("https://graph.facebook.com/%s/picture?type=large", content.get(id).get("facebookId"));
+		String pictureUrl = String.format(Api.FACEBOOK_IMAGE, content.get(id).get("facebookId"));
 		// Each call starts a new load into the recycled ImageView, replacing the previous request
 		// for that view.
 		Picasso.with(context.get()).load(pictureUrl).transform(new RoundedPicture()).into(viewHolder.imageView);

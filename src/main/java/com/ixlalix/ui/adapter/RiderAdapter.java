@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlalix.R;
+import com.ixlalix.constant.Api;
 import com.ixlalix.util.RoundedPicture;
 import com.parse.ParseUser;
 import com.squareup.picasso.Picasso;
@@ -101,7 +102,7 @@ public class RiderAdapter extends BaseAdapter
 		/* Set rider's picture used for its Facebook profile */
 		ParseUser user = content.get(id);
 		// The picture comes from the user's "facebookId", in the same form as RecentRiderAdapter.
-		String pictureUrl = String.format("https://graph.facebook.com/%s/picture?type=large", user.get("facebookId"));
+		String pictureUrl = String.format(Api.FACEBOOK_IMAGE, user.get("facebookId"));
 		Picasso.with(context.get()).load(pictureUrl).transform(new RoundedPicture()).into(viewHolder.imageView);
 		/* Set rider's name... */
 		viewHolder.textView.setText((String) user.get("username"));

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixlalix.R;
+import com.ixlalix.constant.Api;
+import com.ixlalix.constant.Constants;
 import com.ixlalix.event.CheckInDialogListener;
 import com.ixlalix.model.Ride;
 import com.ixlalix.model.User;
@@ -172,7 +174,7 @@ public class CheckInFragment extends DialogFragment {
                 if (e == null && list.size() != 0) {
                     rideCreator = list.get(0);
                     ImageView creatorPictureView = (ImageView) linearLayout.findViewById(R.id.checkInCreatorPicture);
-                    String url = String.format("https://graph.facebook.com/%s/picture?type=large", rideCreator.get("facebookId"));
+                    String url = String.format(Api.FACEBOOK_IMAGE, rideCreator.get("facebookId"));
                     // The row's own context: the dialog may be gone, and getActivity() null, by now.
                     Picasso.with(linearLayout.getContext())
                             .load(url).transform(new RoundedPicture()).into(creatorPictureView);
@@ -181,7 +183,7 @@ public class CheckInFragment extends DialogFragment {
                     linearLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String uri = "http://www.facebook.com/" + rideCreator.get("facebookId");
+                            String uri = Constants.FACEBOOK + rideCreator.get("facebookId");
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                         }
                     });
