@@ -92,7 +92,7 @@ public class RecentRiderAdapter extends BaseAdapter
 			viewHolder = new ViewHolder();
 			// Inflated with no parent, so layout parameters from the item's root in XML are not
 			// applied.
-			convertView = (View) LayoutInflater.from(context.get()).inflate(R.layout.recent_rider_item, null);
+			convertView = LayoutInflater.from(context.get()).inflate(R.layout.recent_rider_item, null);
 
 			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.recentRiderItem);
 			convertView.setTag(viewHolder);

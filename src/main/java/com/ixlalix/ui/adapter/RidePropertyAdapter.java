@@ -105,8 +105,8 @@ public class RidePropertyAdapter extends BaseAdapter
 		{
 			// Inflate a new item view from our XML layout.
 			viewHolder = new ViewHolder();
-			convertView = (View) LayoutInflater.from(context.get()).inflate(R.layout.spinner, null);
-			viewHolder.title = (TextView) convertView.findViewById(R.id.spinnerTitle);;
+			convertView = LayoutInflater.from(context.get()).inflate(R.layout.spinner, null);
+			viewHolder.title = (TextView) convertView.findViewById(R.id.spinnerTitle);
 			viewHolder.selection = (TextView) convertView.findViewById(R.id.spinnerSelection);
 			convertView.setTag(viewHolder);
 		}
@@ -138,7 +138,7 @@ public class RidePropertyAdapter extends BaseAdapter
 		{
 			// Inflate a new item view from our XML layout.
 			viewHolder = new ViewHolderItem();
-			convertView = (View) LayoutInflater.from(context.get()).inflate(R.layout.spinner_item, null);
+			convertView = LayoutInflater.from(context.get()).inflate(R.layout.spinner_item, null);
 			viewHolder.textView = (TextView) convertView.findViewById(R.id.spinnerItemTitle);
 			convertView.setTag(viewHolder);
 		}

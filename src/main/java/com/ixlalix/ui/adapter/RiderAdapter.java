@@ -89,8 +89,8 @@ public class RiderAdapter extends BaseAdapter
 			// Inflate a new item view from our XML layout.
 			viewHolder = new ViewHolder();
 			// Inflated with no parent, so the root's XML layout parameters are not applied.
-			convertView = (View) LayoutInflater.from(context.get()).inflate(R.layout.rider_item, null);
-			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.riderPicture);;
+			convertView = LayoutInflater.from(context.get()).inflate(R.layout.rider_item, null);
+			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.riderPicture);
 			viewHolder.textView = (TextView) convertView.findViewById(R.id.riderName);
 			convertView.setTag(viewHolder);
 		}
@@ -127,6 +127,6 @@ public class RiderAdapter extends BaseAdapter
 	private static class ViewHolder
 	{
 		public ImageView imageView;
-		public TextView textView;;
+		public TextView textView;
 	}
 }

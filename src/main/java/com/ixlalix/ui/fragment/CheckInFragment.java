@@ -113,7 +113,7 @@ public class CheckInFragment extends DialogFragment {
         String note = (String) ride.get("note");
         // With no note the view keeps whatever text the layout gives it.
         if (note != null && note.length() > 0) {
-            noteView.setText(getString(R.string.checkInNote, (String) ride.get("note")));
+            noteView.setText(getString(R.string.checkInNote, note));
         }
         // Set event participants
         Button button = (Button) view.findViewById(R.id.checkInParticipants);
