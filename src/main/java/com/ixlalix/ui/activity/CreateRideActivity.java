@@ -94,10 +94,9 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
 
   private CheckBox selectedDay;
   /**
-   * Index 0..6 of the checked box, not its day id. It is passed to DateUtil.getDate as the day
-   * offset.
+   * Index 0..6 of the checked box, which DateUtil.getDate takes as the day offset.
    */
-  private byte selectedDayId;
+  private byte selectedDayIndex;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -232,8 +231,8 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
 
     dayRange = (TextView) findViewById(R.id.createRideDayRange);
     dayRange.setText(" (" + DateUtil.getCurrentDate() + " - " + DateUtil.getNextWeekDate() + ")");
-    // clickedDays.get(i) is the day id shown on box i.
-    final List<Byte> clickedDays = DateUtil.daysWithOffset();
+    // shownDays.get(i) is the day id shown on box i.
+    final List<Byte> shownDays = DateUtil.daysWithOffset();
 
     final Resources resources = getResources();
     final String packageName = getPackageName();
@@ -242,7 +241,7 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
     // Day check boxes are looked up by name: createRideDay0 .. createRideDay6
     for (byte i = 0; i < DateUtil.DAYS; i++) {
       final CheckBox checkBox = (CheckBox) findViewById(resources.getIdentifier(id + i, "id", packageName));
-      final byte dayId = clickedDays.get(i);
+      final byte dayId = shownDays.get(i);
       // Copied into finals because the anonymous listener needs them.
       final byte iCopy = i;
       checkBox.setText(DateUtil.getDayInitial(dayId));
@@ -257,7 +256,7 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
             }
             days.add(dayId);
             selectedDay = checkBox;
-            selectedDayId = iCopy;
+            selectedDayIndex = iCopy;
           } else {
             days.remove(dayId);
           }
@@ -337,7 +336,7 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
     ride.put("distance", distance.getText().toString());
     ride.put("days", DataUtil.getJsonArray(days));
     // The date is built from the box offset plus the 12-hour time and the pm flag.
-    ride.put("date", DateUtil.getDate(selectedDayId, Integer.parseInt(hour.getText().toString()),
+    ride.put("date", DateUtil.getDate(selectedDayIndex, Integer.parseInt(hour.getText().toString()),
         Integer.parseInt(minute.getText().toString()), amPm.isChecked()));
     ride.put("hour", hour.getText().toString());
     ride.put("minute", minute.getText().toString());
@@ -477,7 +476,7 @@ public class CreateRideActivity extends FragmentActivity implements MapListener 
     ride.put("speed", ((Ride.Speed) speedPropertyAdapter.getProperty()).ordinal());
     ride.put("distance", distance.getText().toString());
     ride.put("days", DataUtil.getJsonArray(days));
-    ride.put("date", DateUtil.getDate(selectedDayId, Integer.parseInt(hour.getText().toString()),
+    ride.put("date", DateUtil.getDate(selectedDayIndex, Integer.parseInt(hour.getText().toString()),
         Integer.parseInt(minute.getText().toString()), amPm.isChecked()));
     ride.put("hour", hour.getText().toString());
     ride.put("minute", minute.getText().toString());

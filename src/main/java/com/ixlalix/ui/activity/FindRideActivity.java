@@ -347,8 +347,8 @@ public class FindRideActivity extends FragmentActivity
         });
     }
     
-    private void showToast(int error) {
-        Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+    private void showToast(int message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
     
     /**

@@ -135,12 +135,12 @@ public class FindRidersActivity extends Activity
     private void retrieveRiders(List<ParseObject> rides) {
         Set<String> riderIds = new HashSet<String>();
         for (ParseObject ride : rides) {
-            List<String> rideIds = (ArrayList<String>) ride.get("riders");
+            List<String> riders = (ArrayList<String>) ride.get("riders");
             // A ride without a riders list adds nobody.
-            if (rideIds == null) {
-                rideIds = new ArrayList<String>();
+            if (riders == null) {
+                riders = new ArrayList<String>();
             }
-            for (String riderId : rideIds) {
+            for (String riderId : riders) {
                 riderIds.add(riderId);   
             }
         }

@@ -84,7 +84,7 @@ public class ParticipantsActivity extends Activity
         });
     }
     
-    private void showToast(int error) {
-        Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+    private void showToast(int message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 }
